@@ -1,0 +1,142 @@
+package com.sysazo.hotmac.wifi;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+public class SignalThread extends Thread{
+	private boolean isRunning = false;
+	private static final String TAG = "SingnalThread";
+	private Handler mHandler = null;
+	public SignalThread(Handler Handler) {
+		this.mHandler=Handler;
+	}
+
+	@Override
+	public void run() {
+		connectHttp();
+	}
+
+	/**
+	 * The flag is read only between steps, so join blocks until run ends. That can be up to a 5 s
+	 * connect timeout plus a 5 s sleep, or a pending read.
+	 */
+	public void stopConnect() {
+		isRunning = false;
+		try {
+			join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * A Thread starts only once. A stopped SignalThread cannot be reused, so a new one is needed
+	 * for each connect.
+	 */
+	public void startConnect() {
+		isRunning = true;
+		start();
+	}
+
+	private int connectHttp() {
+		Log.i(TAG, "connectHttp()");
+		InputStream inStream = null;
+
+		Socket hc = new Socket();
+		SocketAddress isa = new InetSocketAddress("10.10.1.1", 15002);
+		while (true) 
+		{
+			try {
+				hc.connect(isa, 5000);
+				inStream = hc.getInputStream();
+				if (inStream != null && hc.isConnected()) {
+					break;
+				} else {
+					hc.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException ei) {
+					ei.printStackTrace();
+				}
+				// Retries every 5 s until connected. isRunning is read only after a failed
+				// attempt.
+				if (!isRunning) {
+					return -1;
+				} else {
+					continue;
+				}
+			}
+		}
+		int len = 0;
+		int count = 0;
+		byte[] bs = new byte[50];
+		while (true) {
+			if (!isRunning) {
+				return 0;
+			}
+			try {
+				// 信号源socket连接出现问题，断开连接
+				if (hc.isClosed() || hc.isInputShutdown()) {
+					return -1;
+				}
+				len = inStream.read(bs);
+				// After 51 reads in a row with no data, the socket is closed, 2 is posted and the
+				// thread ends.
+				if (len <= 0) {
+					count++;
+					if (count > 50) {
+						inStream.close();
+						hc.close();
+						Log.i(TAG, "mHandler >>> Constant.HANDLER_SIGNAL_THREAD");
+						mHandler.sendEmptyMessageDelayed(2,0);
+						return -1;
+					}
+					continue;
+				} else {
+					count = 0;
+				}
+				String flag = new String(bs, 0, len);
+				// "0" in a chunk posts 4 and takes priority; otherwise "1" posts 3 and pauses 100
+				// ms.
+				if (flag.contains("0")) {
+					Log.i(TAG, "mHandler >>> Constant.HANDLER_DEVICE_PRESSED");
+					mHandler.sendEmptyMessage(4);
+				} else if (flag.contains("1")) {
+					Log.i(TAG, "mHandler >>> Constant.HANDLER_DEVICE_UP");
+					mHandler.sendEmptyMessage(3);
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
+				}
+			} catch (IOException e) {
+				// A read error waits 2 s and retries on the same socket.
+				e.printStackTrace();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+				continue;
+			}
+			if (!isRunning) {
+				try {
+					inStream.close();
+					hc.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+}
