@@ -127,6 +127,7 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
     
     @Override
     public void updateSelectActivityViewUI() {
+        tv_compare.setEnabled(allPhotoAdapter.selectedPhotosSet.size() >= 2);
     }
 
     @Override
