@@ -26,7 +26,6 @@ public class ArrayListEx extends ArrayList<Object> {
 		}
 
 		boolean bIsSwitch = false;
-		int lastIndex = -1;
 
 		// Scans from the end, so the pair nearest the end wins.
 		for (int i = orignal.size() - 1; i >= 0; i--) {
@@ -34,7 +33,6 @@ public class ArrayListEx extends ArrayList<Object> {
 			Byte bo = (Byte) orignal.get(i);
 			byte bb = bo;
 			if (bb == al[1]) {
-				lastIndex = i;
 				bIsSwitch = true;
 				continue;
 			}
@@ -55,9 +53,8 @@ public class ArrayListEx extends ArrayList<Object> {
 			}
 			// Any other byte breaks the pair, so the two mark bytes must be adjacent.
 			bIsSwitch = false;
-			lastIndex = -1;
 		}
-		return lastIndex;
+		return -1;
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class CheckDeviceAsyncTask extends AsyncTask<Void, Void, Void> {
 			InputStream inputStream;
 			try {
 				while (true) {
-					InetAddress addr = InetAddress.getByName("10.10.1.1");
+					InetAddress addr = InetAddress.getByName(Constant.DEVICE_HOST);
 					socket = new Socket();
 					socket.connect(new InetSocketAddress(addr, 15006), 3000);
 					inputStream = socket.getInputStream();

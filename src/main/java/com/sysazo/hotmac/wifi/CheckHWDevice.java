@@ -22,7 +22,7 @@ public class CheckHWDevice {
 	 */
 	public int connToHWDevice() {
 		SocketAddress socketAddr = new InetSocketAddress(
-				"10.10.1.1", 15006);
+				Constant.DEVICE_HOST, 15006);
 		Socket socket = new Socket();
 		int connTimes = 10;
 		while (true) {

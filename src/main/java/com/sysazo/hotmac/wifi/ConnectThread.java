@@ -74,7 +74,7 @@ public class ConnectThread extends Thread {
 
 	private void starConn() {
 		try {
-			URL urll = new URL("http://10.10.1.1:8196");
+			URL urll = new URL("http://" + Constant.DEVICE_HOST + ":8196");
 			int response = -1;
 			if (urll != null) {
 				connectURL = (HttpURLConnection) urll.openConnection();

@@ -7,6 +7,11 @@ import android.os.Environment;
  * tests with >= 0.
  */
 public class Constant {
+	/**
+	 * The camera device's address, from the system property hotmac.device.host.
+	 */
+	public static final String DEVICE_HOST = System.getProperty("hotmac.device.host", "10.10.1.1");
+
 	public static final String DEMO_SCALP_SENSITIVE = "assets://scalp_sensitive.jpg";
 	public static final String DEMO_SCALP_DRY = "assets://scalp_dry.jpg";
 	public static final String DEMO_SCALP_HEALTH = "assets://scalp_health.jpg";

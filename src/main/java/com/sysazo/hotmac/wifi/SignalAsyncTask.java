@@ -72,7 +72,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 		InputStream inStream = null;
 
 		Socket hc = new Socket();
-		SocketAddress isa = new InetSocketAddress("10.10.1.1", 15002);
+		SocketAddress isa = new InetSocketAddress(Constant.DEVICE_HOST, 15002);
 		// A failed connect waits 5 s and tries again. isExit is read only after that wait, so
 		// stopping can take a connect timeout plus 5 s.
 		while (true) {

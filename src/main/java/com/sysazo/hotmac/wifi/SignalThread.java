@@ -49,7 +49,7 @@ public class SignalThread extends Thread{
 		InputStream inStream = null;
 
 		Socket hc = new Socket();
-		SocketAddress isa = new InetSocketAddress("10.10.1.1", 15002);
+		SocketAddress isa = new InetSocketAddress(Constant.DEVICE_HOST, 15002);
 		while (true) 
 		{
 			try {

@@ -1,0 +1,167 @@
+package com.sysazo.hotmac.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.sysazo.hotmac.TestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import device.CameraDevice;
+
+/** The wifi/ classes against the camera device's stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiDeviceTest {
+    private final List<Integer> heard = new CopyOnWriteArrayList<Integer>();
+    private final Handler parent = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            heard.add(msg.what);
+        }
+    };
+    private CameraDevice device;
+
+    @After
+    public void closeDevice() throws Exception {
+        if (device != null) {
+            device.close();
+        }
+    }
+
+    private void startDevice() throws Exception {
+        device = new CameraDevice(Constant.DEVICE_HOST, Arrays.asList(
+                TestSupport.jpeg(40, 30, Color.RED), TestSupport.jpeg(24, 16, Color.BLUE)));
+    }
+
+    @Test
+    public void autoConnectStreamsFramesAndForwardsButtonReleasesAfterTheFirst() throws Exception {
+        startDevice();
+        final List<String> sizes = new CopyOnWriteArrayList<String>();
+        final AtomicInteger frames = new AtomicInteger();
+        HotWirelessAutoCon con = new HotWirelessAutoCon(RuntimeEnvironment.getApplication(), parent);
+        con.setFrameCB(new HotWirelessAutoCon.HotFrameCB() {
+            @Override
+            public void OnFramecb(Bitmap bitmap) {
+                frames.incrementAndGet();
+                if (bitmap != null && !sizes.contains(bitmap.getWidth() + "x" + bitmap.getHeight())) {
+                    sizes.add(bitmap.getWidth() + "x" + bitmap.getHeight());
+                }
+            }
+        });
+
+        assertTrue(con.AutoConnect());
+        TestSupport.idleUntil(() -> heard.contains(19) && sizes.size() == 2 && device.signalClientCount() > 0);
+        assertTrue(con.getConnectState());
+        assertTrue(sizes.containsAll(Arrays.asList("40x30", "24x16")));
+
+        device.sendSignal("1");
+        Thread.sleep(500);
+        device.sendSignal("0");
+        Thread.sleep(500);
+        device.sendSignal("1");
+        TestSupport.idleUntil(() -> heard.contains(3));
+        assertEquals(1, heard.stream().filter(what -> what == 3).count());
+
+        con.stopConnect();
+        Thread.sleep(1000);
+        int stopped = frames.get();
+        Thread.sleep(500);
+        assertEquals(stopped, frames.get());
+    }
+
+    @Test
+    public void autoConnectWithNothingListeningTellsTheParent20() throws Exception {
+        HotWirelessAutoCon con = new HotWirelessAutoCon(RuntimeEnvironment.getApplication(), parent);
+
+        con.AutoConnect();
+
+        TestSupport.idleUntil(() -> heard.contains(20));
+        assertFalse(heard.contains(19));
+        assertFalse(con.getConnectState());
+    }
+
+    @Test
+    public void deviceCheckAcceptsOnlyTheDevicesGreeting() throws Exception {
+        startDevice();
+        assertEquals(Constant.MSG_SUCCES_OPEN_DEVICE, new CheckHWDevice().connToHWDevice());
+        device.close();
+
+        try (ServerSocket other = new ServerSocket()) {
+            other.setReuseAddress(true);
+            other.bind(new InetSocketAddress(Constant.DEVICE_HOST, 15006));
+            Thread server = new Thread(() -> {
+                try (Socket client = other.accept()) {
+                    client.getOutputStream().write("SSH-2.0".getBytes());
+                } catch (Exception ignored) {
+                }
+            });
+            server.start();
+            assertEquals(Constant.MSG_HW_INVALID, new CheckHWDevice().connToHWDevice());
+        }
+    }
+
+    @Test
+    public void checkDeviceTaskReportsAvailableAndUnreachable() throws Exception {
+        final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+        AsyncCallBack.CheckDeviceCallBack callBack = new AsyncCallBack.CheckDeviceCallBack() {
+            @Override
+            public void deviceAvailable(int status) {
+                results.add(status);
+            }
+
+            @Override
+            public void deviceInvalid(int status) {
+                results.add(status);
+            }
+        };
+        startDevice();
+        new CheckDeviceAsyncTask(callBack).execute();
+        TestSupport.idleUntil(() -> results.size() == 1);
+        device.close();
+        new CheckDeviceAsyncTask(callBack).execute();
+        TestSupport.idleUntil(() -> results.size() == 2);
+
+        assertEquals(new ArrayList<Integer>(Arrays.asList(Constant.MSG_SUCCES_OPEN_DEVICE,
+                Constant.MSG_CONNECT_HW_FAILED)), new ArrayList<Integer>(results));
+    }
+
+    @Test
+    public void signalTaskForwardsPressAs4AndReleaseAs3OnceRunning() throws Exception {
+        startDevice();
+        SignalAsyncTask task = new SignalAsyncTask(parent, false, false);
+        task.setRun(true);
+        task.execute();
+        TestSupport.idleUntil(() -> device.signalClientCount() > 0);
+
+        device.sendSignal("0");
+        TestSupport.idleUntil(() -> heard.size() == 1);
+        device.sendSignal("1");
+        TestSupport.idleUntil(() -> heard.size() == 2);
+        assertEquals(Arrays.asList(4, 3), heard);
+
+        task.setExit(true);
+        device.sendSignal("1");
+        TestSupport.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+}
