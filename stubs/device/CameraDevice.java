@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CameraDevice implements Closeable {
-    public static final String GREETING = "hot!@#$%^";
+    private static final String GREETING = "hot!@#$%^";
     private static final long FRAME_GAP_MS = 100;
 
     private final List<byte[]> frames;
@@ -118,7 +118,7 @@ public class CameraDevice implements Closeable {
                         try {
                             session.serve(client);
                         } catch (IOException e) {
-                            closeQuietly(client);
+                            // the client has gone; greet and stream have closed the socket
                         }
                     });
                 } catch (IOException e) {
@@ -168,12 +168,5 @@ public class CameraDevice implements Closeable {
         thread.setDaemon(true);
         thread.start();
         return thread;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 }
