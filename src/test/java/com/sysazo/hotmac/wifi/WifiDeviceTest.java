@@ -3,6 +3,7 @@ package com.sysazo.hotmac.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -77,11 +78,10 @@ public class WifiDeviceTest {
 
         device.sendSignal("1");
         Thread.sleep(500);
-        device.sendSignal("0");
-        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard.contains(3));
         device.sendSignal("1");
         TestSupport.idleUntil(() -> heard.contains(3));
-        assertEquals(1, heard.stream().filter(what -> what == 3).count());
 
         con.stopConnect();
         Thread.sleep(1000);
