@@ -101,19 +101,19 @@ JNIEXPORT jint JNICALL Java_hot_com_uavsdk2_HotUAV2_nativeSendCommand(JNIEnv *en
 	jclass cls = (*env)->GetObjectClass(env, self);
 	jmethodID cb = (*env)->GetStaticMethodID(env, cls, "cbCtlMsgFromNative", "([BII)I");
 	jsize count = commands == NULL ? 0 : (*env)->GetArrayLength(env, commands);
+	jbyte *bytes;
 	jbyteArray answer;
 
 	if (len < count) {
 		count = len < 0 ? 0 : len;
 	}
-	answer = (*env)->NewByteArray(env, count);
+	bytes = count > 0 ? (*env)->GetByteArrayElements(env, commands, NULL) : NULL;
+	answer = toJavaBytes(env, (const char *)bytes, count);
+	if (bytes != NULL) {
+		(*env)->ReleaseByteArrayElements(env, commands, bytes, JNI_ABORT);
+	}
 	if (cb == NULL || answer == NULL) {
 		return -1;
-	}
-	if (count > 0) {
-		jbyte *bytes = (*env)->GetByteArrayElements(env, commands, NULL);
-		(*env)->SetByteArrayRegion(env, answer, 0, count, bytes);
-		(*env)->ReleaseByteArrayElements(env, commands, bytes, JNI_ABORT);
 	}
 	(*env)->CallStaticIntMethod(env, cls, cb, answer, ++mcuSeq, count);
 	(*env)->DeleteLocalRef(env, answer);
