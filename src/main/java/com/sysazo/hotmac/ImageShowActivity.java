@@ -164,8 +164,11 @@ public class ImageShowActivity extends Activity implements View.OnTouchListener 
         rectOrg = rectshow;
         if (canvas != null){
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            // A null source rect draws the whole bitmap, stretched to fill rectshow.
-            canvas.drawBitmap(bitmap, null, rectshow, null);
+            // A null source rect draws the whole bitmap, stretched to fill rectshow. A file that
+            // did not decode leaves the screen cleared.
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, null, rectshow, null);
+            }
             mHolder.unlockCanvasAndPost(canvas);
         }
     }
