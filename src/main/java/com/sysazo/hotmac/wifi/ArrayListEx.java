@@ -32,7 +32,7 @@ public class ArrayListEx extends ArrayList<Object> {
 
 			Byte bo = (Byte) orignal.get(i);
 			byte bb = bo;
-			if (bb == al[1]) {
+			if (bb == al[1] && !(bIsSwitch && bb == al[0])) {
 				bIsSwitch = true;
 				continue;
 			}
@@ -74,7 +74,7 @@ public class ArrayListEx extends ArrayList<Object> {
 		for (int i = orignal.length - 1; i >= 0; i--) {
 
 			byte bb = orignal[i];
-			if (bb == al[1]) {
+			if (bb == al[1] && !(bIsSwitch && bb == al[0])) {
 				bIsSwitch = true;
 				continue;
 			}
@@ -118,7 +118,7 @@ public class ArrayListEx extends ArrayList<Object> {
 		{
 			Byte bo = (Byte) orignal.get(i);
 			byte bb = bo;
-			if (bb == al[0]) {
+			if (bb == al[0] && !(bIsSwitch && bb == al[1])) {
 				bIsSwitch = true;
 				continue;
 			}
@@ -156,7 +156,7 @@ public class ArrayListEx extends ArrayList<Object> {
 		for (int i = 0; i < orignal.length; i++)
 		{
 			byte bb = orignal[i];
-			if (bb == al[0]) {
+			if (bb == al[0] && !(bIsSwitch && bb == al[1])) {
 				bIsSwitch = true;
 				continue;
 			}
@@ -219,7 +219,7 @@ public class ArrayListEx extends ArrayList<Object> {
 			int len) {
 		// Rejected input returns 0, as does indexStart -1, the value the searches return for "not
 		// found".
-		if (by.length < len || al.size() < len || indexStart == -1) {
+		if (by.length < len || al.size() < indexStart + len || indexStart == -1) {
 			return 0;
 		}
 		if (bIsDebug) {

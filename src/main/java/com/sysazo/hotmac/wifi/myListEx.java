@@ -29,7 +29,7 @@ public class myListEx  extends ArrayList{
 		
 	    for(int last=orignal.size()-1;last>=0;--last){
 	    	byte temp=(Byte)orignal.get(last);
-	    	if(temp==al[1]){
+	    	if(temp==al[1]&&!(bCheckStatus&&temp==al[0])){
 	    		bCheckStatus=true;
 	    		
 	    	}else if(bCheckStatus==true){
@@ -66,7 +66,7 @@ public class myListEx  extends ArrayList{
 		
 	    for(int last=orignal.length-1;last>=0;--last){
 	    	byte temp=orignal[last];
-	    	if(temp==al[1]){
+	    	if(temp==al[1]&&!(bCheckStatus&&temp==al[0])){
 	    		bCheckStatus=true;	    		
 	    	}else if(bCheckStatus==true){
 	    		if(temp==al[0]){
@@ -107,7 +107,7 @@ public class myListEx  extends ArrayList{
 
 	    for(int last=0;last<orignal.size();++last){
 	    	byte temp=(Byte)orignal.get(last);
-	    	if(temp==al[0]){
+	    	if(temp==al[0]&&!(bCheckStatus&&temp==al[1])){
 	    		bCheckStatus=true;
 	    		
 	    	}else if(bCheckStatus==true){
@@ -148,7 +148,7 @@ public class myListEx  extends ArrayList{
 	    
 	    for(int last=0;last<orignal.length;++last){
 	    	byte temp=orignal[last];
-	    	if(temp==al[0]){
+	    	if(temp==al[0]&&!(bCheckStatus&&temp==al[1])){
 	    		bCheckStatus=true;
 	    		
 	    	}else if(bCheckStatus==true){
@@ -208,7 +208,7 @@ public class myListEx  extends ArrayList{
 		int bigin=0;		
 		int i=0;
 		int k;
-		 if(by.length<len||al.size()<len||indexStart==-1){
+		 if(by.length<len||al.size()<indexStart+len||indexStart==-1){
 		    	return bigin;
 		 }
 

@@ -82,6 +82,9 @@ public class ByteMarkSearchTest {
         assertArrayEquals(bytes(0x00, 0x02, 0x03), out);
         assertEquals(0, ex.objectToBaseType(al, -1, out, 3));
         assertEquals(0, my.objectToBaseType(al, 0, out, 4));
+        // the run would pass the list's end
+        assertEquals(0, ex.objectToBaseType(al, 5, out, 3));
+        assertEquals(0, my.objectToBaseType(al, 5, out, 3));
         assertEquals(7, my.objectToBaseType(al, 4, out, 3));
         assertArrayEquals(bytes(0x03, 0x04, 0x05), out);
 
