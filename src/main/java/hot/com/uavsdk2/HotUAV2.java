@@ -50,20 +50,23 @@ public class HotUAV2 {
 
 	// Called from native code; returns -1 when no listener is set.
 	public static int cbJpegFromNative(byte[] pic, long seq, byte quality) {
-		if (mJpegListener == null) {
+		// The field is read once, so clearing it on another thread meanwhile cannot fail the call.
+		JpegListener listener = mJpegListener;
+		if (listener == null) {
 			return -1;
 		}
 
-		mJpegListener.showJpeg(pic, seq, quality);
+		listener.showJpeg(pic, seq, quality);
 		return 0;
 	}
 
 	// Called from native code; returns -1 when no listener is set.
 	public static int cbCtlMsgFromNative(byte[] mcuctl_data, int seq, int length) {
-		if (mMsgListener == null) {
+		MsgFromMcuListener listener = mMsgListener;
+		if (listener == null) {
 			return -1;
 		}
-		mMsgListener.receiveMsg(mcuctl_data, seq, length);
+		listener.receiveMsg(mcuctl_data, seq, length);
 		return 0;
 	}
 
