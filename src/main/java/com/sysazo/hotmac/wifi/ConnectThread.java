@@ -90,7 +90,7 @@ public class ConnectThread extends Thread {
 				response = connectURL.getResponseCode();
 			}
 
-			// Any other response ends run with no callback at all.
+			// Any other response is a failure, reported through the catch below.
 			if (response == Constant.HTTP_OK) {
 				Log.i(TAG, "HttpURLConnection Http OK");
 				if (callBack != null) {
@@ -154,18 +154,24 @@ public class ConnectThread extends Thread {
 							}
 						}
 					} else {
-						break;
+						throw new IOException("The device ended the stream");
 					}
 				}
+			} else {
+				throw new IOException("HTTP " + response);
 			}
 		} catch (Exception e) {
-			// Any failure, including the stream closed by stopConnect, stops the loop and reports
-			// connectException.
+			// Any failure, including the end of the stream and the stream closed by stopConnect,
+			// stops the loop and reports connectException.
 			e.printStackTrace();
 			isRunning = false;
 			if (callBack != null) {
 				isRunning = false;
 				callBack.connectException();
+			}
+		} finally {
+			if (connectURL != null) {
+				connectURL.disconnect();
 			}
 		}
 	}

@@ -197,11 +197,15 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 	}
 
 	/**
-	 * Each call starts another HandlerThread and replaces mThreadHandler. stopConnect and code 20
-	 * need it set, so AutoConnect must have run first.
+	 * Each call starts another HandlerThread and replaces mThreadHandler; the old thread quits once
+	 * its pending messages are done. stopConnect and code 20 need it set, so AutoConnect must have
+	 * run first.
 	 */
 	@SuppressLint("HandlerLeak")
 	public void initThreadHandler() {
+		if (mThreadHandler != null) {
+			mThreadHandler.getLooper().quitSafely();
+		}
 		HandlerThread thread = new HandlerThread("HandlerThread");
 		thread.start();
 		mThreadHandler = new Handler(thread.getLooper()) {
