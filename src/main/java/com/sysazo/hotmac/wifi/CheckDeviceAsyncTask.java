@@ -55,6 +55,7 @@ public class CheckDeviceAsyncTask extends AsyncTask<Void, Void, Void> {
 					InetAddress addr = InetAddress.getByName(Constant.DEVICE_HOST);
 					socket = new Socket();
 					socket.connect(new InetSocketAddress(addr, 15006), 3000);
+					socket.setSoTimeout(3000);
 					inputStream = socket.getInputStream();
 					if (inputStream != null && socket.isConnected()) {
 						break;
@@ -93,8 +94,10 @@ public class CheckDeviceAsyncTask extends AsyncTask<Void, Void, Void> {
 							DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 							String strstart = "start";
 							out.write(strstart.getBytes());
+							socket.close();
 							return Constant.MSG_SUCCES_OPEN_DEVICE;
 						} else {
+							socket.close();
 							return Constant.MSG_HW_INVALID;
 						}
 					} else {
@@ -108,8 +111,8 @@ public class CheckDeviceAsyncTask extends AsyncTask<Void, Void, Void> {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					// Up to 20 read errors are retried, 2 s apart; the 21st returns
-					// MSG_TRY_SOCKET_TIMEOUT.
+					// Up to 20 read errors, such as a 3 s read timeout, are retried, 2 s apart; the
+					// 21st closes the socket and returns MSG_TRY_SOCKET_TIMEOUT.
 					if (trytime++ < 20) {
 						try {
 							Thread.sleep(2000);
@@ -117,6 +120,7 @@ public class CheckDeviceAsyncTask extends AsyncTask<Void, Void, Void> {
 							e1.printStackTrace();
 						}
 					} else {
+						socket.close();
 						return Constant.MSG_TRY_SOCKET_TIMEOUT;
 					}
 				}

@@ -30,6 +30,7 @@ public class CheckHWDevice {
 			try {
 				while (true) {
 					socket.connect(socketAddr, 5000);
+					socket.setSoTimeout(5000);
 					inputStream = socket.getInputStream();
 					if (inputStream != null && socket.isConnected()) {
 						break;
@@ -39,7 +40,8 @@ public class CheckHWDevice {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-				// Gives up after the tenth failed attempt, sleeping 5 s between attempts.
+				// Gives up after the tenth failed attempt, sleeping 5 s between attempts, each on a
+				// new socket since a failed connect closes it.
 				if (--connTimes <= 0) {
 					return MSG_CONNECT_HW_FAILED;
 				}
@@ -48,6 +50,7 @@ public class CheckHWDevice {
 				} catch (InterruptedException ee) {
 					ee.printStackTrace();
 				}
+				socket = new Socket();
 				continue;
 			}
 			/* let's try to read something */
@@ -71,8 +74,10 @@ public class CheckHWDevice {
 									socket.getOutputStream());
 							String strstart = "start";
 							out.write(strstart.getBytes());
+							socket.close();
 							return MSG_SUCCES_OPEN_DEVICE;
 						} else {
+							socket.close();
 							return MSG_HW_INVALID;
 						}
 					} else {
@@ -85,7 +90,8 @@ public class CheckHWDevice {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					// Up to 20 read errors are retried, 2 s apart, before MSG_TRY_SOCKET_TIMEOUT.
+					// Up to 20 read errors, such as a 5 s read timeout, are retried, 2 s apart,
+					// before MSG_TRY_SOCKET_TIMEOUT.
 					if (trytime++ < 20) {
 						try {
 							Thread.sleep(2000);
@@ -93,6 +99,11 @@ public class CheckHWDevice {
 							eee.printStackTrace();
 						}
 					} else {
+						try {
+							socket.close();
+						} catch (IOException ee) {
+							ee.printStackTrace();
+						}
 						return MSG_TRY_SOCKET_TIMEOUT;
 					}
 				}
