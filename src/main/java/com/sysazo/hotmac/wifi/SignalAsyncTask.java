@@ -12,8 +12,8 @@ import java.net.SocketAddress;
 
 // 信号任务,等待接收设备发送的信号
 public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
-	private boolean isExit = false;
-	private boolean isRun = false;
+	private volatile boolean isExit = false;
+	private volatile boolean isRun = false;
 	private static final String TAG = "SignalTask";
 	private Handler mHandler = null;
 
@@ -73,13 +73,15 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 
 		Socket hc = new Socket();
 		SocketAddress isa = new InetSocketAddress(Constant.DEVICE_HOST, 15002);
-		// A failed connect waits 5 s and tries again. isExit is read only after that wait, so
-		// stopping can take a connect timeout plus 5 s.
+		// A failed connect waits 5 s and tries again on a new socket, since a failed connect
+		// closes it. isExit is read only after that wait, so stopping can take a connect timeout
+		// plus 5 s.
 		while (true) {
 			try {
 				hc.connect(isa, 5000);
 				inStream = hc.getInputStream();
-				// isExit also ends this loop when connected. The read loop then returns 0 at once.
+				// isExit also ends this loop when connected. The read loop then closes the socket
+				// and returns 0 at once.
 				if ((inStream != null && hc.isConnected()) || isExit) {
 					break;
 				} else {
@@ -95,6 +97,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 				if (isExit) {
 					return -1;
 				} else {
+					hc = new Socket();
 					continue;
 				}
 			}
@@ -104,6 +107,11 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 		byte[] bs = new byte[50];
 		while (true) {
 			if (isExit) {
+				try {
+					hc.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return 0;
 			}
 			try {
@@ -143,13 +151,16 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 					}
 				}
 			} catch (IOException e) {
+				// A read error ends the connection: the socket is closed, 2 is posted and the
+				// task ends.
 				e.printStackTrace();
 				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e1) {
+					hc.close();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				continue;
+				mHandler.sendEmptyMessageDelayed(2,0);
+				return -1;
 			}
 			// On exit the stream and socket are closed here. The next pass returns 0.
 			if (isExit) {

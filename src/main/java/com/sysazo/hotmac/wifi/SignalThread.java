@@ -10,7 +10,8 @@ import java.net.Socket;
 import java.net.SocketAddress;
 
 public class SignalThread extends Thread{
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
+	private volatile Socket hc = null;
 	private static final String TAG = "SingnalThread";
 	private Handler mHandler = null;
 	public SignalThread(Handler Handler) {
@@ -23,14 +24,19 @@ public class SignalThread extends Thread{
 	}
 
 	/**
-	 * The flag is read only between steps, so join blocks until run ends. That can be up to a 5 s
-	 * connect timeout plus a 5 s sleep, or a pending read.
+	 * The flag is read only between steps, so the socket is closed first to end a pending read or
+	 * connect. join still waits out a 5 s sleep after a failed connect.
 	 */
 	public void stopConnect() {
 		isRunning = false;
 		try {
+			if (hc != null) {
+				hc.close();
+			}
 			join();
 		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -48,7 +54,7 @@ public class SignalThread extends Thread{
 		Log.i(TAG, "connectHttp()");
 		InputStream inStream = null;
 
-		Socket hc = new Socket();
+		hc = new Socket();
 		SocketAddress isa = new InetSocketAddress(Constant.DEVICE_HOST, 15002);
 		while (true) 
 		{
@@ -67,11 +73,12 @@ public class SignalThread extends Thread{
 				} catch (InterruptedException ei) {
 					ei.printStackTrace();
 				}
-				// Retries every 5 s until connected. isRunning is read only after a failed
-				// attempt.
+				// Retries every 5 s, on a new socket since a failed connect closes it, until
+				// connected. isRunning is read only after a failed attempt.
 				if (!isRunning) {
 					return -1;
 				} else {
+					hc = new Socket();
 					continue;
 				}
 			}
@@ -120,14 +127,18 @@ public class SignalThread extends Thread{
 					}
 				}
 			} catch (IOException e) {
-				// A read error waits 2 s and retries on the same socket.
+				// A read error ends the connection: unless stopConnect closed the socket, it is
+				// closed here, 2 is posted and the thread ends.
 				e.printStackTrace();
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				if (isRunning) {
+					try {
+						hc.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+					mHandler.sendEmptyMessageDelayed(2,0);
 				}
-				continue;
+				return -1;
 			}
 			if (!isRunning) {
 				try {

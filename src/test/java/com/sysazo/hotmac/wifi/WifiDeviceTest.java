@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.net.InetSocketAddress;
@@ -25,8 +26,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import device.CameraDevice;
@@ -53,6 +57,13 @@ public class WifiDeviceTest {
     private void startDevice() throws Exception {
         device = new CameraDevice(Constant.DEVICE_HOST, Arrays.asList(
                 TestSupport.jpeg(40, 30, Color.RED), TestSupport.jpeg(24, 16, Color.BLUE)));
+    }
+
+    private static ServerSocket listen(int port) throws Exception {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(Constant.DEVICE_HOST, port));
+        return server;
     }
 
     @Test
@@ -91,7 +102,7 @@ public class WifiDeviceTest {
     }
 
     @Test
-    public void autoConnectWithNothingListeningTellsTheParent20() throws Exception {
+    public void autoConnectTellsTheParent20WhenNothingListensOrTheStreamEnds() throws Exception {
         HotWirelessAutoCon con = new HotWirelessAutoCon(RuntimeEnvironment.getApplication(), parent);
 
         con.AutoConnect();
@@ -99,6 +110,57 @@ public class WifiDeviceTest {
         TestSupport.idleUntil(() -> heard.contains(20));
         assertFalse(heard.contains(19));
         assertFalse(con.getConnectState());
+
+        device = new CameraDevice(Constant.DEVICE_HOST, Collections.<byte[]>emptyList());
+        heard.clear();
+        con.AutoConnect();
+        TestSupport.idleUntil(() -> heard.contains(20)
+                && !ReflectionHelpers.<Thread>getField(con, "signalThread").isAlive());
+        assertEquals(Arrays.asList(19, 20), heard);
+        assertFalse(con.getConnectState());
+    }
+
+    @Test
+    public void checkAndSignalsConnectWhenTheDeviceComesUpAfterAFailedAttemptAndStopAtOnce() throws Exception {
+        FutureTask<Integer> check = new FutureTask<Integer>(() -> new CheckHWDevice().connToHWDevice());
+        new Thread(check).start();
+        SignalThread thread = new SignalThread(parent);
+        thread.startConnect();
+        SignalAsyncTask task = new SignalAsyncTask(parent, false, true);
+        task.execute();
+        Thread.sleep(1000); // each has failed once and waits 5 s before it tries again
+
+        startDevice();
+        assertEquals(Constant.MSG_SUCCES_OPEN_DEVICE, (int) check.get(10, TimeUnit.SECONDS));
+        TestSupport.idleUntil(() -> device.signalClientCount() == 2);
+        device.sendSignal("0");
+        TestSupport.idleUntil(() -> heard.size() == 2);
+
+        Thread stop = new Thread(thread::stopConnect);
+        stop.start();
+        stop.join(3000);
+        assertFalse(stop.isAlive());
+        task.setExit(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(4, 4), heard);
+    }
+
+    @Test
+    public void signalsTellTheirHandler2WhenTheConnectionIsReset() throws Exception {
+        try (ServerSocket server = listen(15002)) {
+            server.setSoTimeout(10000);
+            new SignalThread(parent).startConnect();
+            SignalAsyncTask task = new SignalAsyncTask(parent, false, true);
+            task.execute();
+            List<Socket> clients = Arrays.asList(server.accept(), server.accept());
+            Thread.sleep(500); // a reset before the client's connect returns would fail the connect
+            for (Socket client : clients) {
+                client.setSoLinger(true, 0);
+                client.close();
+            }
+            TestSupport.idleUntil(() -> heard.size() == 2 && task.getStatus() == AsyncTask.Status.FINISHED);
+            assertEquals(Arrays.asList(2, 2), heard);
+        }
     }
 
     @Test
@@ -107,9 +169,7 @@ public class WifiDeviceTest {
         assertEquals(Constant.MSG_SUCCES_OPEN_DEVICE, new CheckHWDevice().connToHWDevice());
         device.close();
 
-        try (ServerSocket other = new ServerSocket()) {
-            other.setReuseAddress(true);
-            other.bind(new InetSocketAddress(Constant.DEVICE_HOST, 15006));
+        try (ServerSocket other = listen(15006)) {
             Thread server = new Thread(() -> {
                 try (Socket client = other.accept()) {
                     client.getOutputStream().write("SSH-2.0".getBytes());
