@@ -18,8 +18,8 @@ public class ConnectThread extends Thread {
 	private ByteArrayOutputStream mOp = null;
 	private ByteArrayOutputStream mOpbk = null;
 	private ByteArrayOutputStream mOpSwitcher = null;
-	private InputStream mInputStream = null;
-	private boolean isRunning = false;
+	private volatile InputStream mInputStream = null;
+	private volatile boolean isRunning = false;
 	private byte[] imageData = null;
 	private int imageDataLen = 0;
 	private int imageDataOffset = 0;
