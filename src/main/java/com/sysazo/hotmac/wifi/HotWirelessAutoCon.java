@@ -48,7 +48,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 18:
+			case Constant.DeviceStatusCheckingDevice:
 				// isChecking allows only one CheckDeviceAsyncTask at a time. deviceAvailable and
 				// deviceInvalid clear it again.
 				if (!isChecking) {
@@ -58,11 +58,11 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 					checkAsyncTask.execute((Void[]) null);
 				}
 				break;
-			case 13:
+			case Constant.HANDLER_RESTART:
 				AutoConnect();
 				break;
 
-			case 19:
+			case Constant.DeviceStatusConnected:
 				signalThread = new SignalThread(mHandler);
 				signalThread.startConnect();
 				// Every new signal thread re-arms isFirstSignal, so the first 3 it sends after
@@ -70,21 +70,21 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 				isFirstSignal = true;
 				break;
 
-			case 20:
-				parenHandler.sendEmptyMessage(20);
+			case Constant.DeviceStatusConnectFailed:
+				parenHandler.sendEmptyMessage(Constant.DeviceStatusConnectFailed);
 				// stopConn joins threads and can block, so it is posted to mThreadHandler's
 				// looper, not run here.
 				mThreadHandler.sendEmptyMessage(STOP_CONNECTED);
 				break;
 
-			case 21:
+			case Constant.DeviceStatusConnecting:
 				starConn();
 
 				break;
 
-			case 3:
+			case Constant.HANDLER_DEVICE_UP:
 				if (!isFirstSignal) {
-					parenHandler.sendEmptyMessage(3);
+					parenHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_UP);
 				} else {
 					isFirstSignal = false;
 				}
@@ -138,7 +138,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 		Log.i(TAG, "Device Available：" + what);
 
 		isChecking = false;
-		mHandler.sendEmptyMessage(21);
+		mHandler.sendEmptyMessage(Constant.DeviceStatusConnecting);
 
 	}
 
@@ -149,7 +149,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 
 		isChecking = false;
 
-		mHandler.sendEmptyMessage(20);
+		mHandler.sendEmptyMessage(Constant.DeviceStatusConnectFailed);
 
 	}
 
@@ -181,7 +181,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 		mbConnectState = false;
 		Log.i(TAG, "connectException=====");
 
-		mHandler.sendEmptyMessage(20);
+		mHandler.sendEmptyMessage(Constant.DeviceStatusConnectFailed);
 
 	}
 
@@ -190,9 +190,9 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 		// Starts the signal thread locally and reports success to the parent with the same code
 		// 19.
 		mbConnectState = true;
-		mHandler.sendEmptyMessage(19);
+		mHandler.sendEmptyMessage(Constant.DeviceStatusConnected);
 
-		parenHandler.sendEmptyMessage(19);
+		parenHandler.sendEmptyMessage(Constant.DeviceStatusConnected);
 
 	}
 
@@ -227,7 +227,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 
 	public boolean AutoConnect() {
 		initThreadHandler();
-		mHandler.sendEmptyMessage(18);
+		mHandler.sendEmptyMessage(Constant.DeviceStatusCheckingDevice);
 
 		return true;
 	}

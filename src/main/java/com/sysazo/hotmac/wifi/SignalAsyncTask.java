@@ -128,7 +128,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 						inStream.close();
 						hc.close();
 						Log.i(TAG, "mHandler >>> Constant.HANDLER_SIGNAL_THREAD");
-						mHandler.sendEmptyMessageDelayed(2,0);
+						mHandler.sendEmptyMessageDelayed(Constant.HANDLER_SIGNAL_THREAD,0);
 						return -1;
 					}
 					continue;
@@ -140,10 +140,10 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 				// wins over "1"; "1" alone posts 3 and then pauses 100 ms.
 				if (flag.contains("0")) {
 					Log.i(TAG, "mHandler >>> Constant.HANDLER_DEVICE_PRESSED");
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_PRESSED);
 				} else if (flag.contains("1")) {
 					Log.i(TAG, "mHandler >>> Constant.HANDLER_DEVICE_UP");
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_UP);
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException ex) {
@@ -159,7 +159,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				mHandler.sendEmptyMessageDelayed(2,0);
+				mHandler.sendEmptyMessageDelayed(Constant.HANDLER_SIGNAL_THREAD,0);
 				return -1;
 			}
 			// On exit the stream and socket are closed here. The next pass returns 0.

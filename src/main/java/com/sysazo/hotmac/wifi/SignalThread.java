@@ -104,7 +104,7 @@ public class SignalThread extends Thread{
 						inStream.close();
 						hc.close();
 						Log.i(TAG, "mHandler >>> Constant.HANDLER_SIGNAL_THREAD");
-						mHandler.sendEmptyMessageDelayed(2,0);
+						mHandler.sendEmptyMessageDelayed(Constant.HANDLER_SIGNAL_THREAD,0);
 						return -1;
 					}
 					continue;
@@ -116,10 +116,10 @@ public class SignalThread extends Thread{
 				// ms.
 				if (flag.contains("0")) {
 					Log.i(TAG, "mHandler >>> Constant.HANDLER_DEVICE_PRESSED");
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_PRESSED);
 				} else if (flag.contains("1")) {
 					Log.i(TAG, "mHandler >>> Constant.HANDLER_DEVICE_UP");
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_UP);
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException ex) {
@@ -136,7 +136,7 @@ public class SignalThread extends Thread{
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
-					mHandler.sendEmptyMessageDelayed(2,0);
+					mHandler.sendEmptyMessageDelayed(Constant.HANDLER_SIGNAL_THREAD,0);
 				}
 				return -1;
 			}
