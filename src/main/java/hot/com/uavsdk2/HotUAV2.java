@@ -12,7 +12,7 @@ public class HotUAV2 {
 	public native void nativeStart();
 	public native boolean nativeInstanceRun();
 	public native int nativeSetQPara(int mrowThreshold, int mcolThreshold, int shieldDistance, int diff_O_Threshold);
-	public native int nativeSendCommand( byte[] commoands, int len);
+	public native int nativeSendCommand( byte[] commands, int len);
 
 	static {
 		// Runs when the class is initialized, so the library is loaded before any native method

@@ -69,15 +69,15 @@ public class ConnectThread extends Thread {
 
 	@Override
 	public void run() {
-		starConn();
+		startConn();
 	}
 
-	private void starConn() {
+	private void startConn() {
 		try {
-			URL urll = new URL("http://" + Constant.DEVICE_HOST + ":8196");
+			URL url = new URL("http://" + Constant.DEVICE_HOST + ":8196");
 			int response = -1;
-			if (urll != null) {
-				connectURL = (HttpURLConnection) urll.openConnection();
+			if (url != null) {
+				connectURL = (HttpURLConnection) url.openConnection();
 			}
 			if (connectURL != null) {
 				// A read stall over 10 s throws, ending the loop through the catch and

@@ -20,7 +20,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 	private Context mContext = null;
 	private WifiManager mWifiManager;
 	private WifiAdmin wifiAdmin;
-	private Handler parenHandler = null;
+	private Handler parentHandler = null;
 	private String TAG = "HotWirelessAutoCon";
 
 	private boolean mbConnectState = false;
@@ -36,7 +36,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 
 	public HotWirelessAutoCon(Context _context, Handler _handler) {
 		mContext = _context;
-		parenHandler = _handler;
+		parentHandler = _handler;
 	}
 
 	/**
@@ -71,20 +71,20 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 				break;
 
 			case Constant.DeviceStatusConnectFailed:
-				parenHandler.sendEmptyMessage(Constant.DeviceStatusConnectFailed);
+				parentHandler.sendEmptyMessage(Constant.DeviceStatusConnectFailed);
 				// stopConn joins threads and can block, so it is posted to mThreadHandler's
 				// looper, not run here.
 				mThreadHandler.sendEmptyMessage(STOP_CONNECTED);
 				break;
 
 			case Constant.DeviceStatusConnecting:
-				starConn();
+				startConn();
 
 				break;
 
 			case Constant.HANDLER_DEVICE_UP:
 				if (!isFirstSignal) {
-					parenHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_UP);
+					parentHandler.sendEmptyMessage(Constant.HANDLER_DEVICE_UP);
 				} else {
 					isFirstSignal = false;
 				}
@@ -96,7 +96,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 		}
 	};
 
-	private void starConn() {
+	private void startConn() {
 
 		// Only one ConnectThread at a time: repeated 21 messages do nothing while the current one
 		// is still running.
@@ -192,7 +192,7 @@ public class HotWirelessAutoCon implements AsyncCallBack.ConnectCallBack,
 		mbConnectState = true;
 		mHandler.sendEmptyMessage(Constant.DeviceStatusConnected);
 
-		parenHandler.sendEmptyMessage(Constant.DeviceStatusConnected);
+		parentHandler.sendEmptyMessage(Constant.DeviceStatusConnected);
 
 	}
 

@@ -71,21 +71,21 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 		}
 		InputStream inStream = null;
 
-		Socket hc = new Socket();
+		Socket socket = new Socket();
 		SocketAddress isa = new InetSocketAddress(Constant.DEVICE_HOST, 15002);
 		// A failed connect waits 5 s and tries again on a new socket, since a failed connect
 		// closes it. isExit is read only after that wait, so stopping can take a connect timeout
 		// plus 5 s.
 		while (true) {
 			try {
-				hc.connect(isa, 5000);
-				inStream = hc.getInputStream();
+				socket.connect(isa, 5000);
+				inStream = socket.getInputStream();
 				// isExit also ends this loop when connected. The read loop then closes the socket
 				// and returns 0 at once.
-				if ((inStream != null && hc.isConnected()) || isExit) {
+				if ((inStream != null && socket.isConnected()) || isExit) {
 					break;
 				} else {
-					hc.close();
+					socket.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -97,7 +97,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 				if (isExit) {
 					return -1;
 				} else {
-					hc = new Socket();
+					socket = new Socket();
 					continue;
 				}
 			}
@@ -108,7 +108,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 		while (true) {
 			if (isExit) {
 				try {
-					hc.close();
+					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -116,7 +116,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 			}
 			try {
 				// 信号源socket连接出现问题，断开连接
-				if (hc.isClosed() || hc.isInputShutdown()) {
+				if (socket.isClosed() || socket.isInputShutdown()) {
 					return -1;
 				}
 				len = inStream.read(bs);
@@ -126,7 +126,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 					count++;
 					if (count > 50) {
 						inStream.close();
-						hc.close();
+						socket.close();
 						Log.i(TAG, "mHandler >>> Constant.HANDLER_SIGNAL_THREAD");
 						mHandler.sendEmptyMessageDelayed(Constant.HANDLER_SIGNAL_THREAD,0);
 						return -1;
@@ -155,7 +155,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 				// task ends.
 				e.printStackTrace();
 				try {
-					hc.close();
+					socket.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -166,7 +166,7 @@ public class SignalAsyncTask  extends AsyncTask<String, Integer, String> {
 			if (isExit) {
 				try {
 					inStream.close();
-					hc.close();
+					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

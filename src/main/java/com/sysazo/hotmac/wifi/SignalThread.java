@@ -11,11 +11,11 @@ import java.net.SocketAddress;
 
 public class SignalThread extends Thread{
 	private volatile boolean isRunning = false;
-	private volatile Socket hc = null;
+	private volatile Socket socket = null;
 	private static final String TAG = "SingnalThread";
 	private Handler mHandler = null;
-	public SignalThread(Handler Handler) {
-		this.mHandler=Handler;
+	public SignalThread(Handler handler) {
+		this.mHandler=handler;
 	}
 
 	@Override
@@ -30,8 +30,8 @@ public class SignalThread extends Thread{
 	public void stopConnect() {
 		isRunning = false;
 		try {
-			if (hc != null) {
-				hc.close();
+			if (socket != null) {
+				socket.close();
 			}
 			join();
 		} catch (InterruptedException e) {
@@ -54,17 +54,17 @@ public class SignalThread extends Thread{
 		Log.i(TAG, "connectHttp()");
 		InputStream inStream = null;
 
-		hc = new Socket();
+		socket = new Socket();
 		SocketAddress isa = new InetSocketAddress(Constant.DEVICE_HOST, 15002);
 		while (true) 
 		{
 			try {
-				hc.connect(isa, 5000);
-				inStream = hc.getInputStream();
-				if (inStream != null && hc.isConnected()) {
+				socket.connect(isa, 5000);
+				inStream = socket.getInputStream();
+				if (inStream != null && socket.isConnected()) {
 					break;
 				} else {
-					hc.close();
+					socket.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -78,7 +78,7 @@ public class SignalThread extends Thread{
 				if (!isRunning) {
 					return -1;
 				} else {
-					hc = new Socket();
+					socket = new Socket();
 					continue;
 				}
 			}
@@ -92,7 +92,7 @@ public class SignalThread extends Thread{
 			}
 			try {
 				// 信号源socket连接出现问题，断开连接
-				if (hc.isClosed() || hc.isInputShutdown()) {
+				if (socket.isClosed() || socket.isInputShutdown()) {
 					return -1;
 				}
 				len = inStream.read(bs);
@@ -102,7 +102,7 @@ public class SignalThread extends Thread{
 					count++;
 					if (count > 50) {
 						inStream.close();
-						hc.close();
+						socket.close();
 						Log.i(TAG, "mHandler >>> Constant.HANDLER_SIGNAL_THREAD");
 						mHandler.sendEmptyMessageDelayed(Constant.HANDLER_SIGNAL_THREAD,0);
 						return -1;
@@ -132,7 +132,7 @@ public class SignalThread extends Thread{
 				e.printStackTrace();
 				if (isRunning) {
 					try {
-						hc.close();
+						socket.close();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					}
@@ -143,7 +143,7 @@ public class SignalThread extends Thread{
 			if (!isRunning) {
 				try {
 					inStream.close();
-					hc.close();
+					socket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -178,13 +178,13 @@ public class myListEx  extends ArrayList{
 	 * is null.
 	 */
 	public int copyToEndOfArray(ArrayList al,byte[] by){
-		int bigin;
+		int listSize;
 		if(bIsDebug){
     		Log.v("myList","myList--copyToEndOfArray-entry");
 		}
 
 		if(al==null){
-			bigin=0;
+			listSize=0;
 		}else{
 		   int len=by.length;
 		   if(bIsDebug){
@@ -195,9 +195,9 @@ public class myListEx  extends ArrayList{
 			   al.add(Byte.valueOf(by[i]));
 		   }
 		   
-		   bigin=al.size();
+		   listSize=al.size();
 		}
-		return bigin;
+		return listSize;
 	}
 	
 	/**
@@ -205,11 +205,11 @@ public class myListEx  extends ArrayList{
 	 * 0 when rejected. For example, with size 10, indexStart 3 and len 4, by[0..3] gets al[3..6].
 	 */
 	public int objectToBaseType(ArrayList al, int indexStart,byte[] by,int len){
-		int bigin=0;		
+		int listSize=0;		
 		int i=0;
 		int k;
 		 if(by.length<len||al.size()<indexStart+len||indexStart==-1){
-		    	return bigin;
+		    	return listSize;
 		 }
 
 		if(bIsDebug){
@@ -226,8 +226,8 @@ public class myListEx  extends ArrayList{
 			Log.v("myList","myList--objectToBaseType==last===="+Integer.toHexString((int)(by[len-1])));			
 		}
 		
-		bigin=al.size();	
-		return bigin;
+		listSize=al.size();	
+		return listSize;
 	}
 	
 	/**
