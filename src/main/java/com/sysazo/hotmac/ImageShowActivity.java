@@ -51,12 +51,11 @@ public class ImageShowActivity extends Activity implements View.OnTouchListener 
         imgshow.setOnTouchListener(this);
 
         {
-            final int w, h;
+            final int w, height;
             DisplayMetrics dm = this.getResources().getDisplayMetrics();
             w = dm.widthPixels;
-            h = dm.heightPixels;
+            height = dm.heightPixels;
             mHolder.lockCanvas();
-            final int height = h;
             // The first rectangle fills the screen height with a width of 1.33 times that, centred
             // horizontally. For example, on a 1920x1080 screen the width is 1436 and xoff is 242.
             final int width = (int)(height * 1.33f);
@@ -67,7 +66,7 @@ public class ImageShowActivity extends Activity implements View.OnTouchListener 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DrawtoView(new Rect(xoff, 0, xoff + width, 0 + height));
+                    DrawtoView(new Rect(xoff, 0, xoff + width, height));
                 }
             },100);
         }

@@ -30,8 +30,7 @@ public class ArrayListEx extends ArrayList<Object> {
 		// Scans from the end, so the pair nearest the end wins.
 		for (int i = orignal.size() - 1; i >= 0; i--) {
 
-			Byte bo = (Byte) orignal.get(i);
-			byte bb = bo;
+			byte bb = (Byte) orignal.get(i);
 			if (bb == al[1] && !(bIsSwitch && bb == al[0])) {
 				bIsSwitch = true;
 				continue;
@@ -116,8 +115,7 @@ public class ArrayListEx extends ArrayList<Object> {
 		}
 		for (int i = 0; i < orignal.size(); i++)
 		{
-			Byte bo = (Byte) orignal.get(i);
-			byte bb = bo;
+			byte bb = (Byte) orignal.get(i);
 			if (bb == al[0] && !(bIsSwitch && bb == al[1])) {
 				bIsSwitch = true;
 				continue;
@@ -194,8 +192,6 @@ public class ArrayListEx extends ArrayList<Object> {
 				Log.v("myList", "myList--copyToEndOfArray-len=" + len);
 			}
 			for (int i = 0; i < len; i++) {
-				if (by[i] == 0) {
-				}
 				al.add(by[i]);
 			}
 			// Returns the list's total size, not the number of bytes added.
@@ -239,8 +235,7 @@ public class ArrayListEx extends ArrayList<Object> {
 					+ "last====" + Integer.toHexString(by[len - 1]));
 		}
 		// Returns al's size, not the count copied.
-		bi = al.size();
-		return bi;
+		return al.size();
 	}
 	
 	/**

@@ -92,8 +92,7 @@ public class CheckDeviceAsyncTask extends AsyncTask<Void, Void, Void> {
 						str = str.trim();
 						if (str.equals("hot!@#$%^")) {
 							DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-							String strstart = "start";
-							out.write(strstart.getBytes());
+							out.write("start".getBytes());
 							socket.close();
 							return Constant.MSG_SUCCES_OPEN_DEVICE;
 						} else {

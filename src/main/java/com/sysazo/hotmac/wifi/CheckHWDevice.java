@@ -72,8 +72,7 @@ public class CheckHWDevice {
 						if (str.equals("hot!@#$%^")) {
 							DataOutputStream out = new DataOutputStream(
 									socket.getOutputStream());
-							String strstart = "start";
-							out.write(strstart.getBytes());
+							out.write("start".getBytes());
 							socket.close();
 							return MSG_SUCCES_OPEN_DEVICE;
 						} else {

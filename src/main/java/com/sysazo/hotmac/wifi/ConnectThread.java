@@ -117,13 +117,11 @@ public class ConnectThread extends Thread {
 							// at 98 and 99 give 11 and 98, so offset 10 and length 98+2-11+1 = 90.
 							imageDataLen = lastIndex + 2 - firstIndex + 1;
 							imageDataOffset = firstIndex - 1;
-							int i1 = firstIndex - 1;
-
 							try {
 								// Decode failures are ignored; mBitmap keeps its previous value
 								// when the call throws.
 								mBitmap = BitmapFactory.decodeByteArray(bydata,
-										i1, imageDataLen);
+										imageDataOffset, imageDataLen);
 							} catch (Exception e) {
 
 							}
@@ -166,7 +164,6 @@ public class ConnectThread extends Thread {
 			e.printStackTrace();
 			isRunning = false;
 			if (callBack != null) {
-				isRunning = false;
 				callBack.connectException();
 			}
 		} finally {

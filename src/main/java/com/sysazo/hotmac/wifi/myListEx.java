@@ -36,10 +36,10 @@ public class myListEx  extends ArrayList{
 	    		if(temp==al[0]){
 	    			index=last;
 	    			if(bIsDebug){
-	        			Log.v("myList","myList--LastIndexOfArrayList==al[0]===="+Integer.toHexString((int)(al[0])));
-	        			Log.v("myList","myList--LastIndexOfArrayList==al[1]===="+Integer.toHexString((int)(al[1])));
-	        			Log.v("myList","myList--LastIndexOfArrayList==last-1===="+Integer.toHexString((int)(temp)));
-		    			Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString((int)((Byte)orignal.get(last+1)).byteValue()));
+	        			Log.v("myList","myList--LastIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
+	        			Log.v("myList","myList--LastIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
+	        			Log.v("myList","myList--LastIndexOfArrayList==last-1===="+Integer.toHexString(temp));
+		    			Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString(((Byte)orignal.get(last+1)).byteValue()));
 		    		   					    		
 	    			}
 	   				break;	    			
@@ -72,10 +72,10 @@ public class myListEx  extends ArrayList{
 	    		if(temp==al[0]){
 	    			index=last;
 	    			if(bIsDebug){
-	       				Log.v("myList","myList--LastIndexOfArrayList==al[0]===="+Integer.toHexString((int)(al[0])));
-	       				Log.v("myList","myList--LastIndexOfArrayList==al[1]===="+Integer.toHexString((int)(al[1])));
-	       				Log.v("myList","myList--LastIndexOfArrayList==last-1===="+Integer.toHexString((int)(temp)));
-		  				Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString((int)(orignal[last+1])));
+	       				Log.v("myList","myList--LastIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
+	       				Log.v("myList","myList--LastIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
+	       				Log.v("myList","myList--LastIndexOfArrayList==last-1===="+Integer.toHexString(temp));
+		  				Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString(orignal[last+1]));
 		    		   					    		
 	    			}
 	   				break;	    			
@@ -114,10 +114,10 @@ public class myListEx  extends ArrayList{
 	    		if(temp==al[1]){
 	    			index=last;
 	    			if(bIsDebug){
-	        			Log.v("myList","myList--firstIndexOfArrayList==al[0]===="+Integer.toHexString((int)(al[0])));
-	        			Log.v("myList","myList--firstIndexOfArrayList==al[1]===="+Integer.toHexString((int)(al[1])));
-	        			Log.v("myList","myList--firstIndexOfArrayList==last-1===="+Integer.toHexString((int)(temp)));
-		    			Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString((int)((Byte)orignal.get(last+1)).byteValue()));
+	        			Log.v("myList","myList--firstIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
+	        			Log.v("myList","myList--firstIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
+	        			Log.v("myList","myList--firstIndexOfArrayList==last-1===="+Integer.toHexString(temp));
+		    			Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString(((Byte)orignal.get(last+1)).byteValue()));
 		    		   					    		
 	    			}
 	   				break;	    			
@@ -155,10 +155,10 @@ public class myListEx  extends ArrayList{
 	    		if(temp==al[1]){
 	    			index=last;
 	    			if(bIsDebug){
-		    			Log.v("myList","myList--firstIndexOfArrayList==al[0]===="+Integer.toHexString((int)(al[0])));
-		    			Log.v("myList","myList--firstIndexOfArrayList==al[1]===="+Integer.toHexString((int)(al[1])));
-		    			Log.v("myList","myList--firstIndexOfArrayList==last-1===="+Integer.toHexString((int)(temp)));
-				    	Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString((int)(orignal[last+1])));
+		    			Log.v("myList","myList--firstIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
+		    			Log.v("myList","myList--firstIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
+		    			Log.v("myList","myList--firstIndexOfArrayList==last-1===="+Integer.toHexString(temp));
+				    	Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString(orignal[last+1]));
 			    					    		
 	    			}
 	    			break;	    			
@@ -191,7 +191,6 @@ public class myListEx  extends ArrayList{
 			   Log.v("myList","myList--copyToEndOfArray-len="+len);
 		   }
 		   for(int i=0;i<len;i++){
-			   if(by[i]=='\0'){}
 			   al.add(Byte.valueOf(by[i]));
 		   }
 		   
@@ -222,8 +221,8 @@ public class myListEx  extends ArrayList{
 		}
 		
 		if(bIsDebug){
-			Log.v("myList","myList--objectToBaseType==last-1===="+Integer.toHexString((int)(by[len-2])));			
-			Log.v("myList","myList--objectToBaseType==last===="+Integer.toHexString((int)(by[len-1])));			
+			Log.v("myList","myList--objectToBaseType==last-1===="+Integer.toHexString(by[len-2]));			
+			Log.v("myList","myList--objectToBaseType==last===="+Integer.toHexString(by[len-1]));			
 		}
 		
 		listSize=al.size();	
