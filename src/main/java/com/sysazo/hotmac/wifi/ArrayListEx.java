@@ -17,20 +17,20 @@ public class ArrayListEx extends ArrayList<Object> {
 	 * 
 	 * @return The index of matched bytes
 	 */
-	public int lastIndexOfArrayList(ArrayList<?> orignal, byte[] al) {
+	public int lastIndexOfArrayList(ArrayList<?> original, byte[] al) {
 		// The mark must be exactly two bytes and the input must hold at least two elements, else
 		// -1. Elements must be Byte; any other type throws ClassCastException and a null element
 		// throws on unboxing.
-		if (al.length != 2 || orignal.size() < 2) {
+		if (al.length != 2 || original.size() < 2) {
 			return -1;
 		}
 
 		boolean bIsSwitch = false;
 
 		// Scans from the end, so the pair nearest the end wins.
-		for (int i = orignal.size() - 1; i >= 0; i--) {
+		for (int i = original.size() - 1; i >= 0; i--) {
 
-			byte bb = (Byte) orignal.get(i);
+			byte bb = (Byte) original.get(i);
 			if (bb == al[1] && !(bIsSwitch && bb == al[0])) {
 				bIsSwitch = true;
 				continue;
@@ -46,7 +46,7 @@ public class ArrayListEx extends ArrayList<Object> {
 							"myList--LastIndexOfArrayList==al[1]===="
 									+ Integer.toHexString(al[1]));
 					Log.v("myList", "myList--LastIndexOfArrayList==last-1====" + Integer.toHexString(bb));
-					Log.v("myList", "myList--LastIndexOfArrayList==last====" + Integer.toHexString(((Byte) orignal.get(i + 1)).byteValue()));
+					Log.v("myList", "myList--LastIndexOfArrayList==last====" + Integer.toHexString(((Byte) original.get(i + 1)).byteValue()));
 				}
 				return i;
 			}
@@ -61,18 +61,18 @@ public class ArrayListEx extends ArrayList<Object> {
 	 * 
 	 * @return The index of matched bytes
 	 */
-	public int lastIndexOfArray(byte[] orignal, byte[] al) {
+	public int lastIndexOfArray(byte[] original, byte[] al) {
 		// Same rules as lastIndexOfArrayList: a two-byte mark and at least two input bytes, else
 		// -1.
-		if (al.length != 2 || orignal.length < 2) {
+		if (al.length != 2 || original.length < 2) {
 			return -1;
 		}
 
 		boolean bIsSwitch = false;
 
-		for (int i = orignal.length - 1; i >= 0; i--) {
+		for (int i = original.length - 1; i >= 0; i--) {
 
-			byte bb = orignal[i];
+			byte bb = original[i];
 			if (bb == al[1] && !(bIsSwitch && bb == al[0])) {
 				bIsSwitch = true;
 				continue;
@@ -89,7 +89,7 @@ public class ArrayListEx extends ArrayList<Object> {
 					Log.v("myList",
 							"myList--LastIndexOfArrayList==last-1====" + Integer.toHexString(bb));
 					Log.v("myList",
-							"myList--LastIndexOfArrayList==last====" + Integer.toHexString(orignal[i + 1]));
+							"myList--LastIndexOfArrayList==last====" + Integer.toHexString(original[i + 1]));
 				}
 				return i;
 			}
@@ -103,9 +103,9 @@ public class ArrayListEx extends ArrayList<Object> {
 	 * 
 	 * @return The index of matched bytes
 	 */
-	public int firstIndexOfArrayList(ArrayList<?> orignal, byte[] al) {
+	public int firstIndexOfArrayList(ArrayList<?> original, byte[] al) {
 		// Same preconditions as the backward search; elements must be Byte.
-		if (al.length != 2 || orignal.size() < 2) {
+		if (al.length != 2 || original.size() < 2) {
 			return -1;
 		}
 
@@ -113,9 +113,9 @@ public class ArrayListEx extends ArrayList<Object> {
 		if (bIsDebug) {
 			Log.v("myList", "myList--firstIndexOfArrayList==test====1");
 		}
-		for (int i = 0; i < orignal.size(); i++)
+		for (int i = 0; i < original.size(); i++)
 		{
-			byte bb = (Byte) orignal.get(i);
+			byte bb = (Byte) original.get(i);
 			if (bb == al[0] && !(bIsSwitch && bb == al[1])) {
 				bIsSwitch = true;
 				continue;
@@ -127,7 +127,7 @@ public class ArrayListEx extends ArrayList<Object> {
 					Log.v("myList", "myList--firstIndexOfArrayList==al[0]====" + Integer.toHexString(al[0]));
 					Log.v("myList", "myList--firstIndexOfArrayList==al[1]====" + Integer.toHexString(al[1]));
 					Log.v("myList", "myList--firstIndexOfArrayList==last-1====" + Integer.toHexString(bb));
-					Log.v("myList", "myList--firstIndexOfArrayList==last====" + Integer.toHexString(((Byte) orignal.get(i + 1)).byteValue()));
+					Log.v("myList", "myList--firstIndexOfArrayList==last====" + Integer.toHexString(((Byte) original.get(i + 1)).byteValue()));
 				}
 				return i;
 			}
@@ -141,9 +141,9 @@ public class ArrayListEx extends ArrayList<Object> {
 	 * 
 	 * @return The index of matched bytes
 	 */
-	public int firstIndexOfArray(byte[] orignal, byte[] al) {
+	public int firstIndexOfArray(byte[] original, byte[] al) {
 		// A two-byte mark and at least two input bytes, else -1.
-		if (al.length != 2 || orignal.length < 2) {
+		if (al.length != 2 || original.length < 2) {
 			return -1;
 		}
 
@@ -151,9 +151,9 @@ public class ArrayListEx extends ArrayList<Object> {
 		if (bIsDebug) {
 			Log.v("myList", "myList--firstIndexOfArray==test====1");
 		}
-		for (int i = 0; i < orignal.length; i++)
+		for (int i = 0; i < original.length; i++)
 		{
-			byte bb = orignal[i];
+			byte bb = original[i];
 			if (bb == al[0] && !(bIsSwitch && bb == al[1])) {
 				bIsSwitch = true;
 				continue;
@@ -164,7 +164,7 @@ public class ArrayListEx extends ArrayList<Object> {
 					Log.v("myList", "myList--firstIndexOfArrayList==al[0]====" + Integer.toHexString(al[0]));
 					Log.v("myList", "myList--firstIndexOfArrayList==al[1]====" + Integer.toHexString(al[1]));
 					Log.v("myList", "myList--firstIndexOfArrayList==last-1====" + Integer.toHexString(bb));
-					Log.v("myList", "myList--firstIndexOfArrayList==last====" + Integer.toHexString(orignal[i + 1]));
+					Log.v("myList", "myList--firstIndexOfArrayList==last====" + Integer.toHexString(original[i + 1]));
 				}
 				return i;
 			}

@@ -17,18 +17,18 @@ public class myListEx  extends ArrayList{
 	 * [1,2,9,1,2] with al {1,2} the result is 3. The flag means the element after last equals
 	 * al[1].
 	 */
-	public int LastIndexOfArrayList(ArrayList orignal,byte[] al){
+	public int LastIndexOfArrayList(ArrayList original,byte[] al){
 		int index=-1;
 		boolean bCheckStatus=false;
 				
 	    // al must hold exactly 2 bytes and the data at least 2 elements, else -1. Elements must be
 	    // Byte or the cast throws.
-	    if(al.length!=2||orignal.size()<2){
+	    if(al.length!=2||original.size()<2){
 	    	return index;
 	    }
 		
-	    for(int last=orignal.size()-1;last>=0;--last){
-	    	byte temp=(Byte)orignal.get(last);
+	    for(int last=original.size()-1;last>=0;--last){
+	    	byte temp=(Byte)original.get(last);
 	    	if(temp==al[1]&&!(bCheckStatus&&temp==al[0])){
 	    		bCheckStatus=true;
 	    		
@@ -39,7 +39,7 @@ public class myListEx  extends ArrayList{
 	        			Log.v("myList","myList--LastIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
 	        			Log.v("myList","myList--LastIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
 	        			Log.v("myList","myList--LastIndexOfArrayList==last-1===="+Integer.toHexString(temp));
-		    			Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString(((Byte)orignal.get(last+1)).byteValue()));
+		    			Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString(((Byte)original.get(last+1)).byteValue()));
 		    		   					    		
 	    			}
 	   				break;	    			
@@ -56,16 +56,16 @@ public class myListEx  extends ArrayList{
 	/**
 	 * Same search as LastIndexOfArrayList over a plain byte array.
 	 */
-	public int LastIndexOfArray(byte[] orignal,byte[] al){
+	public int LastIndexOfArray(byte[] original,byte[] al){
 		int index=-1;
 		boolean bCheckStatus=false;
 				
-	    if(al.length!=2||orignal.length<2){
+	    if(al.length!=2||original.length<2){
 	    	return index;
 	    }
 		
-	    for(int last=orignal.length-1;last>=0;--last){
-	    	byte temp=orignal[last];
+	    for(int last=original.length-1;last>=0;--last){
+	    	byte temp=original[last];
 	    	if(temp==al[1]&&!(bCheckStatus&&temp==al[0])){
 	    		bCheckStatus=true;	    		
 	    	}else if(bCheckStatus==true){
@@ -75,7 +75,7 @@ public class myListEx  extends ArrayList{
 	       				Log.v("myList","myList--LastIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
 	       				Log.v("myList","myList--LastIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
 	       				Log.v("myList","myList--LastIndexOfArrayList==last-1===="+Integer.toHexString(temp));
-		  				Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString(orignal[last+1]));
+		  				Log.v("myList","myList--LastIndexOfArrayList==last===="+Integer.toHexString(original[last+1]));
 		    		   					    		
 	    			}
 	   				break;	    			
@@ -94,19 +94,19 @@ public class myListEx  extends ArrayList{
 	 * Scans from the start but returns the index of al[1], the second byte, unlike the Last
 	 * variants. For [9,1,2,1,2] with al {1,2} the result is 2.
 	 */
-	public int firstIndexOfArrayList(ArrayList orignal,byte[] al){
+	public int firstIndexOfArrayList(ArrayList original,byte[] al){
 		int index=-1;
 		boolean bCheckStatus=false;
 				
-	    if(al.length!=2||orignal.size()<2){
+	    if(al.length!=2||original.size()<2){
 	    	return index;
 	    }
 	    if(bIsDebug){
     		Log.v("myList","myList--firstIndexOfArrayList==test===="+1);
 	    }
 
-	    for(int last=0;last<orignal.size();++last){
-	    	byte temp=(Byte)orignal.get(last);
+	    for(int last=0;last<original.size();++last){
+	    	byte temp=(Byte)original.get(last);
 	    	if(temp==al[0]&&!(bCheckStatus&&temp==al[1])){
 	    		bCheckStatus=true;
 	    		
@@ -117,7 +117,7 @@ public class myListEx  extends ArrayList{
 	        			Log.v("myList","myList--firstIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
 	        			Log.v("myList","myList--firstIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
 	        			Log.v("myList","myList--firstIndexOfArrayList==last-1===="+Integer.toHexString(temp));
-		    			Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString(((Byte)orignal.get(last+1)).byteValue()));
+		    			Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString(((Byte)original.get(last+1)).byteValue()));
 		    		   					    		
 	    			}
 	   				break;	    			
@@ -135,19 +135,19 @@ public class myListEx  extends ArrayList{
 	/**
 	 * Same as firstIndexOfArrayList over a plain byte array, also returning the index of al[1].
 	 */
-	public int firstIndexOfArray(byte[] orignal,byte[] al){
+	public int firstIndexOfArray(byte[] original,byte[] al){
 		int index=-1;
 		boolean bCheckStatus=false;
 				
-	    if(al.length!=2||orignal.length<2){
+	    if(al.length!=2||original.length<2){
 	    	return index;
 	    }
 	    if(bIsDebug){
     		Log.v("myList","myList--firstIndexOfArray==test===="+1);
 	    }
 	    
-	    for(int last=0;last<orignal.length;++last){
-	    	byte temp=orignal[last];
+	    for(int last=0;last<original.length;++last){
+	    	byte temp=original[last];
 	    	if(temp==al[0]&&!(bCheckStatus&&temp==al[1])){
 	    		bCheckStatus=true;
 	    		
@@ -158,7 +158,7 @@ public class myListEx  extends ArrayList{
 		    			Log.v("myList","myList--firstIndexOfArrayList==al[0]===="+Integer.toHexString(al[0]));
 		    			Log.v("myList","myList--firstIndexOfArrayList==al[1]===="+Integer.toHexString(al[1]));
 		    			Log.v("myList","myList--firstIndexOfArrayList==last-1===="+Integer.toHexString(temp));
-				    	Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString(orignal[last+1]));
+				    	Log.v("myList","myList--firstIndexOfArrayList==last===="+Integer.toHexString(original[last+1]));
 			    					    		
 	    			}
 	    			break;	    			
